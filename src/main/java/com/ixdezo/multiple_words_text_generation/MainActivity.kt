@@ -199,6 +199,8 @@ class MainActivity : g_2() {
                     // Cleared so that a later listen does not send the same text again.
                     sharedText = null
                 }
+                // An image shared before the listen waits in pendingImageUri: sent once, now.
+                pendingImageUri?.let { sendImage(it); pendingImageUri = null }
             }
 
             override fun onCancel(arguments: Any?) {
