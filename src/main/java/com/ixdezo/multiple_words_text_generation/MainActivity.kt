@@ -124,7 +124,6 @@ class MainActivity : g_2() {
 
     private fun requestIgnoreBatteryOptimization() {
         val intent = Intent()
-        val packageName = packageName
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
 
         // The settings request opens only while the app is not already exempt.
