@@ -235,7 +235,7 @@ class MainActivity : g_2() {
 
     private fun handlePlatformCall(call: i_2, result: j_2.d_2) {
         if (call.a == "getAndroidVersion") {
-            result.a(android.os.Build.VERSION.SDK_INT)
+            result.a(Build.VERSION.SDK_INT)
         } else {
             result.c()
         }
