@@ -54,7 +54,7 @@ class MainActivity : g_2() {
 
 
     private fun normalizeUrl(url: String): String {
-        var clean = url.trim()
+        val clean = url.trim()
 
         return when {
             clean.startsWith("https://") -> clean
